@@ -46,8 +46,7 @@ public class Host {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         List<View> views = new ArrayList<>();
         for (View view : ((ShadowWindowManagerImpl) Shadows.shadowOf(wm)).getViews()) {
-            if (((WindowManager.LayoutParams) view.getLayoutParams()).type
-                    == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+            if (params(view).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
                 views.add(view);
             }
         }
