@@ -316,7 +316,7 @@ public class Manager extends UniModule {
         // Starts io.dcloud.PandoraEntry in this package and passes action and tag as a JSON string
         // in the "baFloatBall" extra.
         Intent launchIntent = new Intent();
-        launchIntent.setAction("android.intent.action.MAIN");
+        launchIntent.setAction(Intent.ACTION_MAIN);
 
         /* 设置组件名称，使用完全类名 */
         launchIntent.setClassName(ctx.getPackageName(), "io.dcloud.PandoraEntry");
